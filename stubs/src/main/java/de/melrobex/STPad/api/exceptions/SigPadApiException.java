@@ -1,0 +1,9 @@
+// Stand-in for the signature pad maker's Java API, which drives a device that cannot be had here.
+package de.melrobex.STPad.api.exceptions;
+
+public class SigPadApiException extends Exception {
+
+	public SigPadApiException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the signature pad maker's Java API, which drives a device that cannot be had here.
+package de.melrobex.STPad.enums;
+
+public enum SampleRate {
+	Hz280, Hz500
+}
