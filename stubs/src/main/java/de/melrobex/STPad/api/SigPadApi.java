@@ -1,5 +1,5 @@
 // Stand-in for the signature pad maker's Java API, which drives a device that cannot be had here.
-// The pad's 320x160 display (Sigma) is an image. When a display is present, openDevice shows it in
+// The pad's display is an image of the device. When a display is present, openDevice shows it in
 // a window whose mouse is the pen; closing the window unplugs the pad. No native code, no USB.
 package de.melrobex.STPad.api;
 
@@ -47,7 +47,7 @@ public class SigPadApi {
 	private static final int HEIGHT = 160;
 
 	private final SigPadDevice pad;
-	private final BufferedImage display = blank();
+	private final BufferedImage display;
 	private final Map<Integer, BufferedImage> stores = new HashMap<>();
 	private final List<SigPadListener> listeners = new ArrayList<>();
 	private final List<Rectangle> hotSpots = new ArrayList<>();
@@ -58,7 +58,6 @@ public class SigPadApi {
 	private HotspotListener hotspotListener;
 	private DisconnectListener disconnectListener;
 	private SampleRate sampleRate;
-	private SigPadLed led = SigPadLed.LED_OFF;
 	private boolean signing;
 	private boolean penDown;
 	private int hotSpot = -1;
@@ -68,6 +67,7 @@ public class SigPadApi {
 
 	public SigPadApi(SigPadDevice pad) {
 		this.pad = pad;
+		this.display = pad.getDisplay();
 	}
 
 	public SigPadDevice getPad() {
@@ -123,7 +123,7 @@ public class SigPadApi {
 		window.add(view);
 		window.pack();
 		window.setResizable(false);
-		setLED(led);
+		setLED(pad.led);
 		window.setVisible(true);
 	}
 
@@ -144,7 +144,7 @@ public class SigPadApi {
 	}
 
 	public synchronized void setLED(SigPadLed led) throws SigPadApiException {
-		this.led = led;
+		pad.led = led;
 		if (window != null)
 			window.setTitle(pad.getModelName() + " - " + led);
 	}
@@ -289,7 +289,7 @@ public class SigPadApi {
 		listeners.forEach(listener -> listener.signDataRemoved(new SignDataRemovedEvent()));
 	}
 
-	private static BufferedImage blank() {
+	static BufferedImage blank() {
 		final BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
 		final Graphics2D g = image.createGraphics();
 		g.setColor(Color.WHITE);

@@ -2,7 +2,10 @@
 // pen(...) plays the pen on the pad: pressure 0 means the pen is lifted.
 package de.melrobex.STPad.api;
 
+import de.melrobex.STPad.enums.SigPadLed;
 import lombok.Getter;
+
+import java.awt.image.BufferedImage;
 
 @Getter
 public class SigPadDevice {
@@ -12,6 +15,9 @@ public class SigPadDevice {
 	private final String version = "1.0";
 	private final String modelName;
 	private final int connectionType = 0;
+	/** What the pad's 320x160 display shows and the colour of its LED. */
+	private final BufferedImage display = SigPadApi.blank();
+	SigPadLed led = SigPadLed.LED_OFF;
 
 	/** The SigPadApi that has this device open. */
 	SigPadApi api;
