@@ -120,7 +120,7 @@ class UPadBridgeMelrobexTest {
 	private JsonNode lastReceived(String path) throws Exception {
 		final SignServiceStandIn.Received received = service.received.get(service.received.size() - 1);
 		assertEquals(path, received.path());
-		return path.endsWith("cancel") ? null : mapper.readTree(received.body());
+		return mapper.readTree(received.body());
 	}
 
 	private byte[] decrypt(String base64) throws Exception {
