@@ -88,6 +88,7 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 	private SigPadFacade facade = null;
 	private SigPadApi padAPI = null;
 	private Boolean initialized = false;
+	private final Object initLock = new Object();
 	private Boolean busy = false;
 
 	@Autowired
@@ -115,7 +116,7 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 	public void init() throws UPadException {
 		Log.jlog.debug("signotect: init()");
 
-		synchronized (initialized) {
+		synchronized (initLock) {
 			try {
 
 				loadDlls();
@@ -141,8 +142,9 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 				facade.initializeApi();
 			} catch (SigPadApiException | UnsatisfiedLinkError e) {
 				Log.jlog.error("init: " + e.getMessage(), e);
-				// A resource missing from the JAR raises a RuntimeException in upackDll. That
-				// exception is not caught here, so it leaves init unwrapped.
+				// A resource missing from the JAR, or one that cannot be written, raises a
+				// RuntimeException in upackDll. That exception is not caught here, so it leaves init
+				// unwrapped.
 				throw new UPadException("Fehler bei der Melrobex UPad Initalisierung", e);
 			}
 		}
@@ -151,7 +153,7 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 
 	public void initDevice() throws UPadException {
 		Log.jlog.debug("signotect: initDevice()");
-		synchronized (initialized) {
+		synchronized (initLock) {
 			try {
 				Log.jlog.debug("initializeApi");
 
@@ -178,11 +180,7 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 				throw new UPadException("Fehler bei der Melrobex UPad Initalisierung", e);
 
 			}
-			try {
-				initialized.notifyAll();
-			} catch (final IllegalMonitorStateException e) {
-				// Monitor des aktuellen Werts wird nicht gehalten
-			}
+			initLock.notifyAll();
 		}
 
 	}
@@ -219,18 +217,18 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 				Log.jlog.error(name + " existiert nicht im JAR und kann daher nicht entpackt werden.");
 				throw new RuntimeException(name + " existiert nicht im JAR und kann daher nicht entpackt werden.");
 			}
-			final FileOutputStream output = new FileOutputStream(tempFile);
-			IOUtils.copy(dllStream, output);
+			try (final FileOutputStream output = new FileOutputStream(tempFile)) {
+				IOUtils.copy(dllStream, output);
+			}
 			dllStream.close();
-			output.close();
 		} catch (final IOException e) {
 			try {
 				dllStream.close();
 			} catch (final IOException e1) {
 				Log.jlog.error(e1);
-				Log.jlog.error("Cannot extract DLL from JAR: " + name, e);
-				throw new RuntimeException(name + " existiert nicht im JAR und kann daher nicht entpackt werden.");
 			}
+			Log.jlog.error("Cannot extract DLL from JAR: " + name, e);
+			throw new RuntimeException(name + " kann nicht entpackt werden.", e);
 		}
 	}
 
@@ -281,9 +279,9 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 				// Write unless an existing file is read-only
 				if (!tempFile.exists() || tempFile.canWrite()) {
 
-					final FileOutputStream output = new FileOutputStream(tempFile);
-					IOUtils.copy(dllStream, output);
-					output.close();
+					try (final FileOutputStream output = new FileOutputStream(tempFile)) {
+						IOUtils.copy(dllStream, output);
+					}
 				}
 
 			}
@@ -333,11 +331,9 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 
 		padAPI = null;
 
-		initialized = false;
-		try {
-			initialized.notifyAll();
-		} catch (final IllegalMonitorStateException e) {
-			// Monitor des aktuellen Werts wird nicht gehalten
+		synchronized (initLock) {
+			initialized = false;
+			initLock.notifyAll();
 		}
 	}
 
@@ -387,12 +383,12 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 	}
 
 	private void waitForInit() throws UPadException {
-		synchronized (initialized) {
+		synchronized (initLock) {
 			if (false == initialized) {
 				try {
 					// Waits at most 2000 ms. On timeout it returns without error even if still
 					// uninitialised, and callers carry on.
-					initialized.wait(2000);
+					initLock.wait(2000);
 				} catch (final InterruptedException e) {
 					Log.jlog.error("waitForInit: " + e.getMessage(), e);
 					throw new UPadException("waitForInit unterbrochen!", e);

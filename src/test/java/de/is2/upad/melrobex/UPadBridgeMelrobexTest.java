@@ -30,6 +30,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -170,6 +171,20 @@ class UPadBridgeMelrobexTest {
 		bridge.initDevice();
 		assertEquals("This model type is not supported by this application!",
 				assertThrows(UPadException.class, bridge::startSign).getMessage());
+
+		// startSign before initDevice waits for it and goes on as soon as it is done
+		start("1");
+		final FutureTask<Void> signing = new FutureTask<>(() -> {
+			bridge.startSign();
+			return null;
+		});
+		final Thread thread = new Thread(signing);
+		thread.start();
+		while (thread.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(10);
+		bridge.initDevice();
+		signing.get(1, TimeUnit.SECONDS);
+		assertEquals(SigPadLed.LED_GREEN, device().getLed());
 	}
 
 	@Test
