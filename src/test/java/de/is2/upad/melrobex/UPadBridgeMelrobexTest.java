@@ -180,7 +180,7 @@ class UPadBridgeMelrobexTest {
 		});
 		final Thread thread = new Thread(signing);
 		thread.start();
-		while (thread.getState() != Thread.State.TIMED_WAITING)
+		while (thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING)
 			Thread.sleep(10);
 		bridge.initDevice();
 		signing.get(1, TimeUnit.SECONDS);
