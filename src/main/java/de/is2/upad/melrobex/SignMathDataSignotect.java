@@ -68,7 +68,7 @@ public class SignMathDataSignotect {
 
         // Divides by the point count, not the step count: steps 4 and 6 over 3 points give 10/3,
         // about 3.33.
-        this.averageDistanceBetweenSamples = (float) (distance / (float) this.samples);
+        this.averageDistanceBetweenSamples = (float) (distance / this.samples);
         this.width = Math.abs(this.minX - this.maxX);
         this.height = Math.abs(this.minY - this.maxY);
         this.averageTimeBetweenSamples = (float) this.duration / this.samples;

@@ -22,8 +22,7 @@ public class SignatureExtractorMelrobex {
             // the raw signature data is only reachable through a non-public method of the pad API
             Method method = this.oPadAPI.getClass().getDeclaredMethod("a", int.class);
             method.setAccessible(true);
-            SIGPAD_SIGDATA_V1[] invoke = (SIGPAD_SIGDATA_V1[]) method.invoke(oPadAPI, 0);
-            return invoke;
+            return (SIGPAD_SIGDATA_V1[]) method.invoke(oPadAPI, 0);
         } catch (Exception e) {
             Log.jlog.error(e);
         }

@@ -458,12 +458,11 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 				resetUPAD_Display();
 				throw new UPadException("Eine leere Unterschrift ist nicht g\u00fcltig!");
 			} else {
-				final List<SignDataAddedEvent> readData = sigData;
-				if (readData == null) {
+				if (sigData == null) {
 					resetUPAD_Display();
 					throw new UPadException("Unterschrift konnte nicht ausgelesen werden!");
 				} else {
-					final DataTransformSignotect dataTransformSignotect = new DataTransformSignotect(readData);
+					final DataTransformSignotect dataTransformSignotect = new DataTransformSignotect(sigData);
 
 					final JSONStoreSignature store = new JSONStoreSignature();
 

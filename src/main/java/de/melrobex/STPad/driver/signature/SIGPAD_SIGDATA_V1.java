@@ -30,7 +30,7 @@ public class SIGPAD_SIGDATA_V1 extends Structure
   /**
    * The names must follow the fields' order in native memory.
    */
-  protected List getFieldOrder() {
-    return Arrays.asList(new String[] { "x", "y", "p", "timestamp" });
+  protected List<String> getFieldOrder() {
+    return Arrays.asList("x", "y", "p", "timestamp");
   }
 }
