@@ -143,7 +143,7 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 			} catch (SigPadApiException | UnsatisfiedLinkError e) {
 				Log.jlog.error("init: " + e.getMessage(), e);
 				// A resource missing from the JAR, or one that cannot be written, raises a
-				// RuntimeException in upackDll. That exception is not caught here, so it leaves init
+				// RuntimeException in unpackDll. That exception is not caught here, so it leaves init
 				// unwrapped.
 				throw new UPadException("Fehler bei der Melrobex UPad Initalisierung", e);
 			}
@@ -200,7 +200,7 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 		Log.jlog.debug("openDevice ok");
 	}
 
-	private void upackDll(final String name) {
+	private void unpackDll(final String name) {
 		Log.jlog.debug("upadFolder: " + UPadBridge.UPAD_FOLDER);
 		final File tempFile = new File(UPadBridge.UPAD_FOLDER, name);
 		tempFile.mkdirs();
@@ -255,8 +255,8 @@ public class UPadBridgeMelrobex implements DisconnectListener, HotspotListener, 
 		}
 
 		// Both variants are extracted whatever the JVM's bitness.
-		upackDll(lib32);
-		upackDll(lib64);
+		unpackDll(lib32);
+		unpackDll(lib64);
 
 	}
 

@@ -51,7 +51,7 @@ public class UPadGUIMelrobex {
 	/**
 	 * Holds the last composed signing screen, and each initGUISigma call replaces it.
 	 */
-	private BufferedImage processString2Image;
+	private BufferedImage signScreenWithInfo;
 
 	/*
 	 * die nach Zeilen getrennten Teile des Strings, welcher auf dem Bild zur Anzeige gebracht werden soll
@@ -133,10 +133,10 @@ public class UPadGUIMelrobex {
 		final IntByReference backTarget = new IntByReference(1);
 
 		// erstelle das Bild aus dem Hintergrundplatzhalterbild und aus den Informationen zur Signatur
-		this.processString2Image = this.processString2Image(this.signScreen_Sigma, infostring);
+		this.signScreenWithInfo = this.processString2Image(this.signScreen_Sigma, infostring);
 
 		// set backgroundimage
-		padAPI.setImage(0, 0, this.processString2Image, backTarget);
+		padAPI.setImage(0, 0, this.signScreenWithInfo, backTarget);
 
 		// Definiere 3 Bereich auf dem Pad, wo der Nutzer klicken kann => unsichtbare Buttons!
 		// x=12, y=9 , width=85 und height=33

@@ -18,9 +18,9 @@ public class SIGPAD_SIGDATA_V1 extends Structure
     super(null, 1);
   }
 
-  public void useMemory(Pointer paramPointer)
+  public void useMemory(Pointer pointer)
   {
-    super.useMemory(paramPointer);
+    super.useMemory(pointer);
   }
 
   public final String toString() {
